@@ -37,7 +37,7 @@ public class Moo7Helper {
     /**
      * Broadcast action for new message receiver.
      */
-    public static final String ACTION_MSG_BROADCAST_RECEIVER = "com.m7.imkf.KEFU_NEW_MSG";
+    public static final String ACTION_MSG_BROADCAST_RECEIVER = Constant.ACTION_RECEIVED_NEW_MSG;
 
     private static Moo7Helper sInstance;
 

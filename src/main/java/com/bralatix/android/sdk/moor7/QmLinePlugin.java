@@ -202,6 +202,9 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 case "action_cliam":
                     moo7Helper.notifyChatTaken();
                     break;
+                case "action_finish":
+                    moo7Helper.notifyServiceFinish();
+                    break;
                 case "action_queuenum":
                     // The queue count is read from an extra named after the action itself.
                     String queueNum = intent.getStringExtra("action_queuenum");

@@ -1,0 +1,9 @@
+// Replacement for the 7moor IM SDK, written from its callers: it keeps messages in memory and
+// talks to no server.
+package com.moor.imkf.listener;
+
+public interface OnSubmitOfflineMessageListener {
+    void onSuccess();
+
+    void onFailed();
+}
