@@ -28,9 +28,9 @@ public class DartSide {
         return this;
     }
 
-    /** The reply: the success value, "error:code:message", "notImplemented", or null when none came. */
+    /** The reply: the success value, "error:code:message", "notImplemented", or "none" when none came. */
     public Object call(String channel, String method, Object arguments) {
-        Object[] reply = {null};
+        Object[] reply = {"none"};
         messenger.invokeFromDart(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
             public void success(Object result) {

@@ -273,6 +273,10 @@ public class Moo7Helper {
 
     public void getMessage(String messageId, MethodChannel.Result result) {
         FromToMessage message = getMessage(messageId);
+        if (message == null) {
+            result.success(FlutterRsp.error("Message [" + messageId + "] is not found.").toMap());
+            return;
+        }
         result.success(FlutterRsp.success(encodeMessage(message)).toMap());
     }
 
@@ -446,7 +450,7 @@ public class Moo7Helper {
         message.sessionId = json.get("sessionId");
         message.userId = json.get("userId");
         message.accessId = json.get("accessId");
-        message.timeStamp = json.get("createTime");
+        message.timeStamp = json.get("createdTime");
         message.userType = json.get("fromType");
         // The status code is rewritten in the caller's map before it is read back: "0" becomes
         // "true", "2" becomes "sending", and anything else, null included, becomes "false". The

@@ -101,6 +101,7 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 break;
             case "inmotion://7moor/quitSDK":
                 moo7Helper.quitSDK();
+                result.success(FlutterRsp.success().toMap());
                 break;
             case "inmotion://7moor/getMessage":
                 moo7Helper.getMessage((String) call.argument("messageId"), result);
@@ -208,8 +209,8 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 case "action_queuenum":
                     // The queue count is read from an extra named after the action itself.
                     String queueNum = intent.getStringExtra("action_queuenum");
-                    // Queue text that is not all digits is sent to Flutter as -1.
-                    moo7Helper.notifyQueueUpdated(TextUtils.isDigitsOnly(queueNum) ? Integer.parseInt(queueNum) : -1);
+                    // Queue text that is missing, empty or not all digits is sent to Flutter as -1.
+                    moo7Helper.notifyQueueUpdated(!TextUtils.isEmpty(queueNum) && TextUtils.isDigitsOnly(queueNum) ? Integer.parseInt(queueNum) : -1);
                     break;
                 case "action_userinfo":
                     String type = intent.getStringExtra("type");

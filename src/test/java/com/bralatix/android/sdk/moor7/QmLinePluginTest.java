@@ -137,6 +137,7 @@ public class QmLinePluginTest {
         assertEquals("acc", message.get("accessId"));
         assertEquals("u1", message.get("userId"));
         assertEquals("0", message.get("status"));
+        assertEquals("Message [nope] is not found.", call(Constant.getMessage, Map.of("messageId", "nope")).get("message"));
     }
 
     @Test
@@ -204,7 +205,7 @@ public class QmLinePluginTest {
 
     @Test
     public void quitSDKEndsTheSession() {
-        dart.call(QM, Constant.quitSDK, null);
+        assertEquals(true, call(Constant.quitSDK, null).get("success"));
 
         Map<?, ?> reply = call(Constant.sendTextMessage, Map.of("text", "after quit"));
 
@@ -222,6 +223,8 @@ public class QmLinePluginTest {
         }
         app.sendBroadcast(new Intent("action_queuenum").putExtra("action_queuenum", "3"));
         app.sendBroadcast(new Intent("action_queuenum").putExtra("action_queuenum", "3rd"));
+        app.sendBroadcast(new Intent("action_queuenum").putExtra("action_queuenum", ""));
+        app.sendBroadcast(new Intent("action_queuenum"));
         app.sendBroadcast(new Intent("action_userinfo").putExtra("type", "claim").putExtra("exten", "8001")
                 .putExtra("username", "Bo").putExtra("usericon", "bo.png"));
         app.sendBroadcast(new Intent("action_leavemsg").putExtra("_id", "m1").putExtra("topeer", "p1"));
@@ -230,11 +233,13 @@ public class QmLinePluginTest {
         assertEquals(List.of(Constant.cbNewMessage, Constant.cbRobotAction, Constant.cbCustomOnline,
                 Constant.cbCustomOffline, Constant.cbCustomClaim, Constant.cbCustomFinish, Constant.cbRecallMessageStatus,
                 Constant.cbCustomInvestigate, Constant.cbChangeCustomStatus, Constant.cbCustomQueue, Constant.cbCustomQueue,
-                Constant.cbCustomAgentInfo, Constant.cbCustomLeaveMsg), dart.heardMethods());
+                Constant.cbCustomQueue, Constant.cbCustomQueue, Constant.cbCustomAgentInfo, Constant.cbCustomLeaveMsg), dart.heardMethods());
         assertEquals(Map.of("num", "3"), dart.heard.get(9).arguments);
-        assertEquals(Map.of("num", "-1"), dart.heard.get(10).arguments);
-        assertEquals(Map.of("type", "claim", "exten", "8001", "username", "Bo", "avatar", "bo.png"), dart.heard.get(11).arguments);
-        assertEquals(Map.of("id", "m1", "peerId", "p1"), dart.heard.get(12).arguments);
+        for (int i = 10; i <= 12; i++) {
+            assertEquals(Map.of("num", "-1"), dart.heard.get(i).arguments);
+        }
+        assertEquals(Map.of("type", "claim", "exten", "8001", "username", "Bo", "avatar", "bo.png"), dart.heard.get(13).arguments);
+        assertEquals(Map.of("id", "m1", "peerId", "p1"), dart.heard.get(14).arguments);
     }
 
     @Test

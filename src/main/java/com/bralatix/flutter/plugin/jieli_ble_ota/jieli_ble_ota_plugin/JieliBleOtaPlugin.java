@@ -86,7 +86,10 @@ public class JieliBleOtaPlugin implements FlutterPlugin, MethodCallHandler {
             default:
                 // Unknown methods are only logged.
                 Log.d(JieliBleOtaPlugin.class.getSimpleName(), "onMethodCall: Unknown method call [" + call.method + "].");
+                return;
         }
+        // Handled calls are answered at once; their outcome reaches Dart through the cb methods.
+        result.success(null);
     }
 
     private void requestDeviceFirmwareState() {

@@ -65,7 +65,8 @@ public class JieliBleOtaPluginTest {
 
     @Test
     public void firmwareStateIsBrokenNotBrokenOrFailedWithNoLink() {
-        dart.call(OTA, JieliBleOtaPlugin.methodRequestDeviceFirmwareState, null);
+        // The call itself is answered, so Dart's await ends.
+        assertNull(dart.call(OTA, JieliBleOtaPlugin.methodRequestDeviceFirmwareState, null));
         assertEquals(JieliBleOtaPlugin.cbOnDeviceFirmwareStatusRequestFailed, last().method);
         assertEquals(Map.of("error_code", 11), last().arguments);
 
@@ -119,7 +120,7 @@ public class JieliBleOtaPluginTest {
 
     @Test
     public void anyOtherMethodIsOnlyLogged() {
-        assertNull(dart.call(OTA, "inmotion://jieli_ota/other", null));
+        assertEquals("none", dart.call(OTA, "inmotion://jieli_ota/other", null));
         assertTrue(dart.heard.isEmpty());
         assertEquals("onMethodCall: Unknown method call [inmotion://jieli_ota/other].",
                 ShadowLog.getLogsForTag("JieliBleOtaPlugin").get(0).msg);
