@@ -1,5 +1,7 @@
 package com.bralatix.android.app;
 
+import com.bralatix.android.sdk.moor7.Constant;
+
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ public class StartExample {
         System.out.println(FlutterNativePlugin.CHANNEL + " -> "
                 + dart.call(FlutterNativePlugin.CHANNEL, FlutterNativePlugin.getNotificationsMethod, null));
         System.out.println("qm_line -> "
-                + dart.call("qm_line", "inmotion://7moor/switchServiceRoute", Map.of("serviceLine", 0)));
+                + dart.call("qm_line", Constant.switchServiceRoute, Map.of("serviceLine", 0)));
         dart.call("jieli_ble_ota_plugin", "inmotion://jieli_ota/method_request_fw_state", null);
         System.out.println("jieli_ble_ota_plugin -> " + dart.heard.get(0).method + " " + dart.heard.get(0).arguments);
     }

@@ -112,7 +112,7 @@ public class Moo7Helper {
 
             @Override
             public void oninitSuccess() {
-                callFlutter("inmotion://7moor/initSuccess", null);
+                callFlutter(Constant.cbInitSuccess, null);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class Moo7Helper {
                 if (errorCode == 1010) {
                     oninitSuccess();
                 } else {
-                    callFlutter("inmotion://7moor/initFailed", buildParams("error", String.valueOf(errorCode)));
+                    callFlutter(Constant.cbInitFailed, buildParams("error", String.valueOf(errorCode)));
                 }
             }
         });
@@ -355,55 +355,55 @@ public class Moo7Helper {
     }
 
     public void notifyNewMessage() {
-        callFlutter("inmotion://7moor/newMessage");
+        callFlutter(Constant.cbNewMessage);
     }
 
     public void notifyChatTaken() {
-        callFlutter("inmotion://7moor/customClaim");
+        callFlutter(Constant.cbCustomClaim);
     }
 
     public void notifyServiceOnline() {
-        callFlutter("inmotion://7moor/customOnline");
+        callFlutter(Constant.cbCustomOnline);
     }
 
     public void notifyServiceOffline() {
-        callFlutter("inmotion://7moor/customOffline");
+        callFlutter(Constant.cbCustomOffline);
     }
 
     public void notifyRobotMessage() {
-        callFlutter("inmotion://7moor/robotAction");
+        callFlutter(Constant.cbRobotAction);
     }
 
     public void notifyServiceFinish() {
-        callFlutter("inmotion://7moor/customFinish");
+        callFlutter(Constant.cbCustomFinish);
     }
 
     public void notifyQueueUpdated(int number) {
-        callFlutter("inmotion://7moor/customQueue", buildParams("num", String.valueOf(number)));
+        callFlutter(Constant.cbCustomQueue, buildParams("num", String.valueOf(number)));
     }
 
     public void notifyServiceInfoUpdate(String type, String exten, String username, String userIcon) {
-        callFlutter("inmotion://7moor/customAgentInfo", buildParams("type", type, "exten", exten, "username", username, "avatar", userIcon));
+        callFlutter(Constant.cbCustomAgentInfo, buildParams("type", type, "exten", exten, "username", username, "avatar", userIcon));
     }
 
     public void notifyVIPService() {
-        callFlutter("inmotion://7moor/customVIP");
+        callFlutter(Constant.cbCustomVIP);
     }
 
     public void notifyLeaveMsg(String messageId, String peerId) {
-        callFlutter("inmotion://7moor/customLeavemsg", buildParams("id", messageId, "peerId", peerId));
+        callFlutter(Constant.cbCustomLeaveMsg, buildParams("id", messageId, "peerId", peerId));
     }
 
     public void notifyServiceRecallMsg() {
-        callFlutter("inmotion://7moor/withdrawMessageStatus");
+        callFlutter(Constant.cbRecallMessageStatus);
     }
 
     public void notifyServiceEvaluation() {
-        callFlutter("inmotion://7moor/customInvestigate");
+        callFlutter(Constant.cbCustomInvestigate);
     }
 
     public void notifyServiceInputting() {
-        callFlutter("inmotion://7moor/changeCustomStatus");
+        callFlutter(Constant.cbChangeCustomStatus);
     }
 
     public static Map<String, String> encodeMessage(FromToMessage message) {

@@ -38,7 +38,7 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         // Each action is matched by exact string in BusReceiver.onReceive. Changing a string here
         // without changing the matching case label there drops that event.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.bralatix.android.sdk.7moor.new-message");
+        filter.addAction(Constant.ACTION_RECEIVED_NEW_MSG);
         filter.addAction("action_robot");
         filter.addAction("action_online");
         filter.addAction("action_offline");
@@ -64,14 +64,14 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
-            case "inmotion://7moor/initSDK":
+            case Constant.initSDK:
                 // Dart sends "userName", which is passed on as the username argument.
                 moo7Helper.initSDK(applicationContext,
                         (String) call.argument("accessId"),
                         (String) call.argument("userName"),
                         (String) call.argument("userId"));
                 break;
-            case "inmotion://7moor/beginChatSession":
+            case Constant.beginChatSession:
                 // jsonObject is non-null on every path below, which enableChat relies on when it
                 // calls toString.
                 JSONObject jsonObject;
@@ -95,34 +95,34 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 }
                 moo7Helper.enableChat(call.argument("peerId"), jsonObject, result);
                 break;
-            case "inmotion://7moor/switchServiceRoute":
+            case Constant.switchServiceRoute:
                 // serviceLine 0 or 1 chooses the request route, as mapped in setRequestBaseUrl.
                 moo7Helper.setRequestBaseUrl((int) call.argument("serviceLine"), result);
                 break;
-            case "inmotion://7moor/quitSDK":
+            case Constant.quitSDK:
                 moo7Helper.quitSDK();
                 result.success(FlutterRsp.success().toMap());
                 break;
-            case "inmotion://7moor/getMessage":
+            case Constant.getMessage:
                 moo7Helper.getMessage((String) call.argument("messageId"), result);
                 break;
-            case "inmotion://7moor/getUnreadMessageCount":
+            case Constant.getUnreadMessageCount:
                 moo7Helper.getUnreadMessageCount(
                         call.argument("accessId"),
                         call.argument("userName"),
                         call.argument("userId"),
                         result);
                 break;
-            case "inmotion://7moor/getUnreadMessageList":
+            case Constant.getUnreadMessageList:
                 moo7Helper.getUnreadMessageList(call.argument("afterMessageId"), result);
                 break;
-            case "inmotion://7moor/resendMessage":
+            case Constant.resendMessage:
                 moo7Helper.resendMessage(call.argument("messageId"), result);
                 break;
-            case "inmotion://7moor/deleteDatabaseMessage":
+            case Constant.deleteLocalMessage:
                 moo7Helper.deleteLocalMessage(call.argument("messageId"), result);
                 break;
-            case "inmotion://7moor/getMessageList":
+            case Constant.getMessageList:
                 // A page that is not an integer fails the cast inside the try and is answered with
                 // an error response. A missing page defaults to 1.
                 try {
@@ -133,20 +133,20 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                     result.success(FlutterRsp.error("Invalid param [page]").toMap());
                 }
                 break;
-            case "inmotion://7moor/sendTextMessage":
+            case Constant.sendTextMessage:
                 moo7Helper.sendTextMessage(call.argument("text"), result);
                 break;
-            case "inmotion://7moor/sendImageMessage":
+            case Constant.sendImageMessage:
                 moo7Helper.sendImageMessage(call.argument("imagePath"), result);
                 break;
-            case "inmotion://7moor/sendFileMessage":
+            case Constant.sendFileMessage:
                 moo7Helper.sendFileMessage(
                         call.argument("filePath"),
                         call.argument("fileName"),
                         call.argument("fileSize"),
                         result);
                 break;
-            case "inmotion://7moor/leaveMessage":
+            case Constant.leaveMessage:
                 moo7Helper.leaveMessage(
                         call.argument("peerId"),
                         call.argument("message"),
@@ -188,7 +188,7 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             Log.d(BusReceiver.class.getSimpleName(),
                     "onReceive: action->" + action + ", extra->" + (intent.getExtras() == null ? "null" : intent.getExtras().toString()));
             switch (action) {
-                case "com.bralatix.android.sdk.7moor.new-message":
+                case Constant.ACTION_RECEIVED_NEW_MSG:
                     moo7Helper.notifyNewMessage();
                     break;
                 case "action_robot":
