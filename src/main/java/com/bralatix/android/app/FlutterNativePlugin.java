@@ -95,7 +95,6 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             Bundle extras = notice.getNotification().extras;
 
             int notifyId =  notice.getId();
-            extras.getString("cn.jpush.android.EXTRA");
 
             // data is the push extra string, or null when absent. notificationId is the id as
             // decimal text, e.g. 42 becomes "42".

@@ -286,7 +286,7 @@ public class Moo7Helper {
 
     public void getUnreadMessageCount(String accessId, String username, String userId, final MethodChannel.Result result) {
         IMChatManager.getInstance().getMsgUnReadCountFromService(accessId, username, userId,
-                count -> result.success(FlutterRsp.success(Integer.valueOf(count)).toMap()));
+                count -> result.success(FlutterRsp.success(count).toMap()));
     }
 
     public void getUnreadMessageList(String afterId, MethodChannel.Result result) {
@@ -489,8 +489,7 @@ public class Moo7Helper {
      */
     private static void releaseMessageDaoInstance() {
         try {
-            Class daoClass = MessageDao.class;
-            Field field = daoClass.getDeclaredField("instance");
+            Field field = MessageDao.class.getDeclaredField("instance");
             field.setAccessible(true);
             // The field is static, so the target object is null. setAccessible is needed because
             // the field is private. The read-back below only confirms the clear in the log.

@@ -67,9 +67,9 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             case Constant.initSDK:
                 // Dart sends "userName", which is passed on as the username argument.
                 moo7Helper.initSDK(applicationContext,
-                        (String) call.argument("accessId"),
-                        (String) call.argument("userName"),
-                        (String) call.argument("userId"));
+                        call.argument("accessId"),
+                        call.argument("userName"),
+                        call.argument("userId"));
                 break;
             case Constant.beginChatSession:
                 // jsonObject is non-null on every path below, which enableChat relies on when it
@@ -97,14 +97,14 @@ public class QmLinePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 break;
             case Constant.switchServiceRoute:
                 // serviceLine 0 or 1 chooses the request route, as mapped in setRequestBaseUrl.
-                moo7Helper.setRequestBaseUrl((int) call.argument("serviceLine"), result);
+                moo7Helper.setRequestBaseUrl(call.argument("serviceLine"), result);
                 break;
             case Constant.quitSDK:
                 moo7Helper.quitSDK();
                 result.success(FlutterRsp.success().toMap());
                 break;
             case Constant.getMessage:
-                moo7Helper.getMessage((String) call.argument("messageId"), result);
+                moo7Helper.getMessage(call.argument("messageId"), result);
                 break;
             case Constant.getUnreadMessageCount:
                 moo7Helper.getUnreadMessageCount(
