@@ -77,20 +77,20 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
     @SuppressWarnings("unchecked")
     public List<Map<String,String>> getAllNotifications(Context context,Object ids){
 
-        List<Map<String,String>> idx = new ArrayList<Map<String,String>>();
+        List<Map<String,String>> notifications = new ArrayList<Map<String,String>>();
         // A non-empty list argument is appended to and returned. A null, non-list or empty
         // argument yields a fresh list. The cast is unchecked, so element types are not verified.
         if (ids != null && ids instanceof List<?>) {
             List<Map<String,String>> list = (List<Map<String,String>>) ids;
             if (list.size() > 0) {
-                idx = list;
+                notifications = list;
             }
         }
 
         NotificationManager notificationManager  = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Lists only the notifications this app itself has posted and that are still showing.
-        StatusBarNotification[] temp = notificationManager.getActiveNotifications();
-        for (StatusBarNotification notice :temp){
+        StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
+        for (StatusBarNotification notice :activeNotifications){
             Map<String,String> map = new HashMap<String,String>();
             Bundle extras = notice.getNotification().extras;
 
@@ -100,9 +100,9 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             // decimal text, e.g. 42 becomes "42".
             map.put("data",extras.getString("cn.jpush.android.EXTRA"));
             map.put("notificationId",notifyId+"");
-            idx.add(map);
+            notifications.add(map);
         }
-        return idx;
+        return notifications;
     }
 
 
